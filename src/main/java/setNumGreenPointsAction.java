@@ -1,0 +1,26 @@
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+class setNumGreenPointsAction extends AbstractAction
+{
+  SimplePlot top;
+  
+  public setNumGreenPointsAction(String name,String tip,int mnemonic,SimplePlot top)
+  {
+    putValue("Name",name);
+    putValue("ShortDescription",tip);
+    this.top=top;
+  }
+  
+  public void actionPerformed(ActionEvent event)
+  {
+    int i;
+    String dtxt=(String)JOptionPane.showInputDialog(top.plot,"Number of Points to highlight:","Highlight Points",JOptionPane.PLAIN_MESSAGE,null,null,null);
+    if(dtxt==null) //dialog cancelled
+      return;
+    int tmp=Integer.parseInt(dtxt);
+    top.plot.setNumGreen(tmp);
+  }
+}
