@@ -12,7 +12,7 @@ class LoadMetaDataAction extends AbstractAction{
         this.top=top;
         putValue(LoadMetaDataAction.NAME, text);
         putValue(SHORT_DESCRIPTION, desc);
-        fc=new JFileChooser(".");
+        fc=new JFileChooser(SimplePlot.directory);
     }
     
     public void actionPerformed(ActionEvent e){

@@ -33,7 +33,7 @@ public class SimplePlot{
     JMenu metamenu;
     static File commandLineData;
     static File commandLineMetadata;
-    static File directory;
+    static File directory=new File(".");
 
     JPanel superpanel;
     
@@ -199,6 +199,10 @@ public class SimplePlot{
         //Now for stand-alone JMenuItems
         menuItem = new JMenuItem("Load" ,KeyEvent.VK_M);
         menuItem.setAction(new LoadMetaDataAction("Load", "LoadsMetaData", 0, this));
+        metamenu.add(menuItem);
+
+        menuItem = new JMenuItem("LDA", KeyEvent.VK_L);
+        menuItem.setAction(new LDAAction("LDA", "Shows a linear discriminant view of chosen classes", 0, this));
         metamenu.add(menuItem);
 
         JMenu hmenu=new JMenu("Help");

@@ -135,7 +135,7 @@ class Splot extends JPanel {
                     moving = -1;
                 }
 
-                public void mouseExit(MouseEvent e) {
+                public void mouseExited(MouseEvent e) {
                     moving = -1;
                 }
             });
