@@ -12,7 +12,7 @@ class SetMetaDataAction extends AbstractAction{
         this.top=top;
         putValue(SetMetaDataAction.NAME, text);
         putValue(SHORT_DESCRIPTION, desc);
-        fc=new JFileChooser(SimplePlot.directory);
+        fc=new JFileChooser(".");
     }
     
     public void actionPerformed(ActionEvent e){
