@@ -92,8 +92,7 @@ class LDAchooser extends AbstractAction{
             if(e.getSource()==buttons[0][q]){
             	if(clst[q]==0){
             		clst[q]=3;
-            		buttons[0][q]=new JRadioButton();
-            		buttongroups[q].add(buttons[0][q]);
+            		buttongroups[q].clearSelection();
             	}
             	else
             		clst[q]=0;
@@ -101,8 +100,7 @@ class LDAchooser extends AbstractAction{
             else if(e.getSource()==buttons[1][q]){
             	if(clst[q]==1){
             		clst[q]=3;
-            		buttons[1][q]=new JRadioButton();
-            		buttongroups[q].add(buttons[1][q]);
+            		buttongroups[q].clearSelection();
             	}
             	else
             		clst[q]=1;
@@ -110,8 +108,7 @@ class LDAchooser extends AbstractAction{
             else if(e.getSource()==buttons[2][q]){
             	if(clst[q]==2){
             		clst[q]=3;
-            		buttons[2][q]=new JRadioButton();
-            		buttongroups[q].add(buttons[2][q]);
+            		buttongroups[q].clearSelection();
             	}
             	else
             		clst[q]=2;

@@ -15,6 +15,8 @@ class SetColourAction extends MouseAdapter{
 
   public void mouseClicked(MouseEvent e){
 	Color pc=JColorChooser.showDialog(top.mainWindow, "Choose colour", top.plot.colours[cnum]);
+    if(pc==null) //dialog cancelled
+      return;
     top.plot.colours[cnum]=pc;
     top.plot.repaint();
     top.setLegend();

@@ -52,9 +52,15 @@ class Splot extends JPanel {
         width = 500;
         height = 350;
 
+        ptsize = 5;
         moving = -1;
 
         numgreenpoints = 0;
+
+        coeffs = new double[ndata][dim];
+        clss = new int[ndata];
+        setDefaultView();
+        setColours();
 
         addMouseListener(new MouseAdapter() {
                 public void mousePressed(MouseEvent e) {
@@ -219,7 +225,7 @@ class Splot extends JPanel {
             uu += u1[j]*u1[j];
             vv += u2[j]*u2[j];
         }
-        prod /= uu*vv;
+        prod /= uu;
 
         // orthogonalise
         for (j=0;j<dim;j++) {
@@ -620,11 +626,12 @@ class Splot extends JPanel {
 
         int nd = ndata;
         if (colours.length < nd) { nd = colours.length; }
+        if (meta == null) { nd = 1; } // without metadata every point is in class 0
 
         int ml = 0;
 
         // reduce ndata if necessary, in case metadata has null entries
-        for (int i=0;(i<ndata)&&(i<colours.length);i++) {
+        for (int i=0;(meta!=null)&&(i<ndata)&&(i<colours.length);i++) {
             if (meta.metaclasses[metanum][i] == null) {
                 nd--;
             }
@@ -691,7 +698,7 @@ class Splot extends JPanel {
                         out.newLine();
                     }
                 }
-                for (int j=0;j<meta.numlinks;j++) {
+                for (int j=0;(meta!=null)&&(j<meta.numlinks);j++) {
                     int p1 = meta.links[j*2];
                     int p2 = meta.links[j*2+1];
 
@@ -737,7 +744,7 @@ class Splot extends JPanel {
             out.write((((int)psscale-legendwidth)/2)+" 5 legendbox");
             out.newLine();
 
-            for (int i=0;(i<ndata)&&(i<colours.length)&&(meta.metaclasses[metanum][i] != null);i++) {
+            for (int i=0;(meta!=null)&&(i<ndata)&&(i<colours.length)&&(meta.metaclasses[metanum][i] != null);i++) {
                 out.write("("+meta.metaclasses[metanum][i]+") "+
                           colours[i].getRed()/255.0+" "+
                           colours[i].getGreen()/255.0+" "+

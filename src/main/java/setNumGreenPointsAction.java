@@ -20,7 +20,16 @@ class setNumGreenPointsAction extends AbstractAction
     String dtxt=(String)JOptionPane.showInputDialog(top.plot,"Number of Points to highlight:","Highlight Points",JOptionPane.PLAIN_MESSAGE,null,null,null);
     if(dtxt==null) //dialog cancelled
       return;
-    int tmp=Integer.parseInt(dtxt);
+    int tmp;
+    try
+    {
+      tmp=Integer.parseInt(dtxt.trim());
+    }
+    catch(NumberFormatException e)
+    {
+      JOptionPane.showMessageDialog(top.plot,dtxt+" is not a whole number.","Highlight Points",JOptionPane.ERROR_MESSAGE);
+      return;
+    }
     top.plot.setNumGreen(tmp);
   }
 }

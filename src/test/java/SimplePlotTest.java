@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -22,9 +24,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -117,13 +122,34 @@ public class SimplePlotTest {
 
     @Test
     public void highlightedAnchorsAreDrawnGreen() throws Exception {
-        onEdt(() -> top.plot.setNumGreen(2));
+        highlight("two");
+        Dialog error = dialog("Highlight Points");
+        assertTrue(find(error, JLabel.class).stream().anyMatch(l -> "two is not a whole number.".equals(l.getText())));
+        onEdt(() -> press(error, "OK"));
+        assertEquals(0, top.plot.numgreenpoints);
+
+        highlight(" 2 ");
         BufferedImage image = new BufferedImage(top.plot.getWidth(), top.plot.getHeight(), BufferedImage.TYPE_INT_RGB);
         onEdt(() -> top.plot.paint(image.getGraphics()));
         for (int j = 0; j < 4; j++) {
             Color expected = j < 2 ? Color.green : Color.black;
             assertEquals(expected.getRGB(), image.getRGB((int) top.plot.points[j][0], (int) top.plot.points[j][1]));
         }
+
+        Splot blank = new Splot(4, 3, top); // a panel built from a dimension and a count paints too
+        blank.setSize(500, 350);
+        onEdt(() -> blank.paint(image.getGraphics()));
+        assertEquals(Color.black.getRGB(), image.getRGB((int) blank.points[0][0], (int) blank.points[0][1]));
+    }
+
+    @Test
+    public void aLegendSwatchSetsItsClassColourUnlessCancelled() throws Exception {
+        Color before = top.plot.colours[0];
+        chooseColour("Cancel", Color.red);
+        assertEquals(before, top.plot.colours[0]);
+        chooseColour("OK", Color.red);
+        assertEquals(Color.red, top.plot.colours[0]);
+        assertEquals(Color.red, find(top.legend, JPanel.class).get(0).getBackground());
     }
 
     @Test
@@ -174,6 +200,14 @@ public class SimplePlotTest {
                 items++;
         }
         assertEquals(3, items);
+
+        SimplePlot.commandLineMetadata = null;
+        onEdt(() -> top = new SimplePlot());
+        File bare = tmp.newFile("bare.eps");
+        onEdt(() -> top.plot.exportTops(bare));
+        lines = Files.readAllLines(bare.toPath());
+        assertEquals(12, lines.stream().filter(l -> l.endsWith("plotpt")).count());
+        assertFalse(lines.stream().anyMatch(l -> l.endsWith("legenditem") || l.endsWith("lineto stroke")));
     }
 
     @Test
@@ -193,9 +227,14 @@ public class SimplePlotTest {
         Frame chooser = frame("Choose classes");
         List<JRadioButton> radios = find(chooser, JRadioButton.class);
         onEdt(() -> {
+            radios.get(0).doClick();
+            radios.get(0).doClick(); // a second click takes popA out again
+        });
+        assertFalse(radios.get(0).isSelected());
+        onEdt(() -> {
             for (int q = 0; q < 3; q++)
                 radios.get(3 * q + q).doClick(); // popA class1, popB class2, popC class3
-            find(chooser, JButton.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get().doClick();
+            press(chooser, "OK");
         });
         assertFalse(chooser.isVisible());
         for (int k = 0; k < 2; k++) { // the LDA view scales the anchors to 0..300
@@ -203,6 +242,14 @@ public class SimplePlotTest {
             assertEquals(0, Arrays.stream(top.plot.points).mapToDouble(p -> p[axis]).min().getAsDouble(), 1e-9);
             assertEquals(300, Arrays.stream(top.plot.points).mapToDouble(p -> p[axis]).max().getAsDouble(), 1e-9);
         }
+        double[] mean = new double[2]; // each axis sums to zero, so the centred axes are orthogonal
+        for (double[] p : top.plot.points)
+            for (int k = 0; k < 2; k++)
+                mean[k] += p[k] / 4;
+        double product = 0;
+        for (double[] p : top.plot.points)
+            product += (p[0] - mean[0]) * (p[1] - mean[1]);
+        assertEquals(0, product, 1e-6);
         double[][] centre = new double[3][2];
         for (int i = 0; i < 12; i++)
             for (int k = 0; k < 2; k++) {
@@ -227,6 +274,42 @@ public class SimplePlotTest {
 
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    void highlight(String typed) throws Exception {
+        SwingUtilities.invokeLater(() -> top.mainWindow.getJMenuBar().getMenu(0).getItem(4).doClick());
+        Dialog input = dialog("Highlight Points");
+        onEdt(() -> {
+            find(input, JTextField.class).get(0).setText(typed);
+            press(input, "OK");
+        });
+        onEdt(() -> {});
+    }
+
+    void chooseColour(String button, Color colour) throws Exception {
+        JPanel swatch = find(top.legend, JPanel.class).get(0);
+        SwingUtilities.invokeLater(() -> swatch.dispatchEvent(new MouseEvent(swatch, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        Dialog chooser = dialog("Choose colour");
+        onEdt(() -> {
+            find(chooser, JColorChooser.class).get(0).setColor(colour);
+            press(chooser, button);
+        });
+        onEdt(() -> {});
+    }
+
+    static Dialog dialog(String title) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog && ((Dialog) w).getTitle().equals(title) && w.isShowing())
+                    return (Dialog) w;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    static void press(Container c, String text) {
+        find(c, JButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get().doClick();
     }
 
     File write(String name, String text) throws Exception {
