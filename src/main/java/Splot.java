@@ -335,14 +335,14 @@ class Splot extends JPanel {
 
     public void setColours() {
         colours = new Color[dim+ndata];
-        int magicnurb = 17;
-        int magicmurb = 97;
-        int magicburm = 197;
+        int redstep = 17;
+        int greenstep = 97;
+        int bluestep = 197;
         for (int i=0;i<dim+ndata;i++) {
             colours[i] = new Color(
-                                   magicnurb*(i+1)%256,
-                                   magicmurb*(i+1)%256,
-                                   magicburm*(i+1)%256);
+                                   redstep*(i+1)%256,
+                                   greenstep*(i+1)%256,
+                                   bluestep*(i+1)%256);
         }
     }
 
