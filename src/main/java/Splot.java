@@ -219,11 +219,9 @@ class Splot extends JPanel {
 
         double prod = 0.0;
         double uu = 0.0;
-        double vv = 0.0;
         for (j=0;j<dim;j++) {
             prod += u1[j]*u2[j];
             uu += u1[j]*u1[j];
-            vv += u2[j]*u2[j];
         }
         prod /= uu;
 
