@@ -128,8 +128,8 @@ public class SimplePlot{
             temp.gridy=i+1;
         }
         temp.weighty=1;
-        JLabel blah=new JLabel("");
-        legend.add(blah, temp);
+        JLabel filler=new JLabel("");
+        legend.add(filler, temp);
         legend.repaint();
         mainWindow.validate();
         mainWindow.repaint();
@@ -207,9 +207,9 @@ public class SimplePlot{
 
         JMenu hmenu=new JMenu("Help");
         menuBar.add(hmenu);
-        JMenuItem herp=new JMenuItem("Show help", KeyEvent.VK_H);
-        herp.setAction(new HelpAction("Help", "Displays help information", 0));
-        hmenu.add(herp);
+        JMenuItem helpItem=new JMenuItem("Show help", KeyEvent.VK_H);
+        helpItem.setAction(new HelpAction("Help", "Displays help information", 0));
+        hmenu.add(helpItem);
         
         mainWindow.setJMenuBar(menuBar);
     }
