@@ -9,14 +9,13 @@ class setNumGreenPointsAction extends AbstractAction
   
   public setNumGreenPointsAction(String name,String tip,int mnemonic,SimplePlot top)
   {
-    putValue("Name",name);
-    putValue("ShortDescription",tip);
+    putValue(NAME,name);
+    putValue(SHORT_DESCRIPTION,tip);
     this.top=top;
   }
   
   public void actionPerformed(ActionEvent event)
   {
-    int i;
     String dtxt=(String)JOptionPane.showInputDialog(top.plot,"Number of Points to highlight:","Highlight Points",JOptionPane.PLAIN_MESSAGE,null,null,null);
     if(dtxt==null) //dialog cancelled
       return;
