@@ -113,7 +113,7 @@ class metadata
 		final int R=80,G=80,B=80;
 		linkcolours= new Color[numlinktype];
 		for(i=0;i<numlinktype;i++)
-		  linkcolours[i]=new Color((R*i)%256,(B*i)%256,(G*i)%256);
+		  linkcolours[i]=new Color((R*i)%256,(G*i)%256,(B*i)%256);
 	      }
 	  }
 	in.close();
