@@ -12,13 +12,6 @@ class LDAAction extends AbstractAction{
   }
 
   public void actionPerformed(ActionEvent e){
-      int[] clst=new int[top.plot.ndata];
-      int maxcls=0;
-      for(int i=0; i<top.plot.ndata; i++){
-          clst[i]=top.plot.meta.classes[top.plot.metanum][i];
-          if(clst[i]>maxcls)
-              maxcls=clst[i]+1;
-      }
       new LDAchooser(top.plot);
    }
 }
