@@ -67,7 +67,6 @@ class LDAchooser extends AbstractAction{
       c.gridy=numclass+1;
       OK=new JButton("OK");
       OK.addActionListener(this);
-      p.add(OK, c);
       cancel=new JButton("Cancel");
       cancel.addActionListener(this);
       c.gridx=0;
